@@ -1,0 +1,8 @@
+package com.alrotra.castledefense;
+
+/**
+ * Holds one mutable int count.
+ */
+public class Counter {
+	int count;
+}

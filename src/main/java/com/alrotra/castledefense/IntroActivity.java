@@ -1,0 +1,83 @@
+package com.alrotra.castledefense;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Splash screen: creates the shared font, interstitial manager and banner views as statics, then
+ * opens MainActivity after one second.
+ */
+public class IntroActivity extends Activity {
+
+	static InterstitialManager adManager;
+	static com.google.android.gms.ads.i topAdView, bottomAdView;
+	static Typeface font;
+
+	Handler handler = new Handler();
+	/**
+	 * Ends this activity after opening MainActivity, so going back from the game does not return
+	 * to the splash.
+	 */
+	Runnable startMainTask = new Runnable() {
+		public void run() {
+			Intent intent = new Intent(IntroActivity.this, MainActivity.class);
+			startActivity(intent);
+			finish();
+		}
+	};
+
+	/**
+	 * Banner width is in density-independent pixels, e.g. 1080 px at density 3.0 gives 360.
+	 */
+	private com.google.android.gms.ads.g createAdSize() {
+		Display display = getWindowManager().getDefaultDisplay();
+		DisplayMetrics outMetrics = new DisplayMetrics();
+		display.getMetrics(outMetrics);
+		int widthPixels = outMetrics.widthPixels;
+		float density = outMetrics.density;
+		int adWidth = (int) (widthPixels / density);
+		return com.google.android.gms.ads.g.a(IntroActivity.this, adWidth);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		// Stops the pending start, so leaving the splash early does not launch the game
+		// afterwards.
+		handler.removeCallbacks(startMainTask);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.intro_activity);
+
+		font = Typeface.createFromAsset(getAssets(), "NanumBarunGothicBold.ttf");
+		adManager = new InterstitialManager(this);
+		
+		topAdView = new com.google.android.gms.ads.i(this);
+		topAdView.setAdUnitId(getString(R.string.banner_id));
+		topAdView.setAdSize(createAdSize());
+		topAdView.b(new com.google.android.gms.ads.f.a_2().c());
+		
+		bottomAdView = new com.google.android.gms.ads.i(this);
+		bottomAdView.setAdUnitId(getString(R.string.banner_id));
+		bottomAdView.setAdSize(com.google.android.gms.ads.g.e);
+		bottomAdView.b(new com.google.android.gms.ads.f.a_2().c());
+		
+		// Replaces the field's Handler, so the task is posted to this new instance.
+		handler = new Handler();
+		handler.postDelayed(startMainTask, 1000);	
+	}
+}

@@ -1,0 +1,11 @@
+package com.alrotra.castledefense;
+
+/**
+ * State of one particle.
+ */
+public class Particle {
+	boolean active; 
+	int lifetime = 0;
+	float velocityX, velocityY;
+	float positionX, positionY;
+}
