@@ -1,7 +1,7 @@
 package com.alrotra.castledefense;
 
 /**
- * State of one bullet; bulletCount is shared by all instances.
+ * State of one bullet; nextIndex is shared by all instances.
  */
 public class Bullet {
 	float velX, velY;
@@ -10,5 +10,5 @@ public class Bullet {
 	int targetIndex = 0;
 	int damage;
 	
-	static int bulletCount;
+	static int nextIndex;
 }

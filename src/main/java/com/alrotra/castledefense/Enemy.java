@@ -11,8 +11,9 @@ public class Enemy implements Comparable<Enemy> {
 	float posX, posY; 
 
 	int killCount;
+	int moveCount;
 
-	int frame = 0;
+	float frame = 0;
 
 	boolean visible = true;
 	

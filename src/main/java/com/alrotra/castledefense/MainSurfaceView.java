@@ -318,8 +318,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         loadingOptions);
                 if (b != null) {
                     float enemyScale = bossLevel == false ? (width / 12 + (int) (width * 0.02f * (stage))) : (width / 6 + (int) (width * 0.2f));
-                    // Both operands of the height expression are float here. The copies in
-                    // advanceStage use int division for the same value.
+                    // Both operands of the height expression are float here, as in the copies in
+                    // advanceStage.
                     Bitmap enemyFrame = Bitmap.createScaledBitmap(b, (int) enemyScale, (int) (b.getHeight() / (b.getWidth() / enemyScale)), true);
                     deadEnemyFrames[i] = enemyFrame.copy(enemyFrame.getConfig(), true);
                     b.recycle();
@@ -1047,11 +1047,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                     deadEnemyIds[i],
                                     options);
                             if (deadEnemyImage != null) {
-                                int enemyScale = bossLevel == false ? (width / 12 + (int) (width * 0.02f * (stage))) : (width / 6 + (int) (width * 0.2f));
-                                // With int operands, the height is h / (w / scale) using truncated
-                                // division. Its result can differ from the float version in the
-                                // loader.
-                                Bitmap enemyFrame = Bitmap.createScaledBitmap(deadEnemyImage, enemyScale, deadEnemyImage.getHeight() / (deadEnemyImage.getWidth() / enemyScale), true);
+                                float enemyScale = bossLevel == false ? (width / 12 + (int) (width * 0.02f * (stage))) : (width / 6 + (int) (width * 0.2f));
+                                // Sized as in the loader, with a float scale.
+                                Bitmap enemyFrame = Bitmap.createScaledBitmap(deadEnemyImage, (int) enemyScale, (int) (deadEnemyImage.getHeight() / (deadEnemyImage.getWidth() / enemyScale)), true);
                                 deadEnemyFrames[i] = enemyFrame.copy(enemyFrame.getConfig(), true);
                             }
                         }
@@ -1114,8 +1112,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                 deadEnemyIds[i],
                                 options);
                         if (deadEnemyImage != null) {
-                            int enemyScale = bossLevel == false ? (width / 12 + (int) (width * 0.02f * (stage))) : (width / 6 + (int) (width * 0.2f));
-                            Bitmap enemyFrame = Bitmap.createScaledBitmap(deadEnemyImage, enemyScale, deadEnemyImage.getHeight() / (deadEnemyImage.getWidth() / enemyScale), true);
+                            float enemyScale = bossLevel == false ? (width / 12 + (int) (width * 0.02f * (stage))) : (width / 6 + (int) (width * 0.2f));
+                            Bitmap enemyFrame = Bitmap.createScaledBitmap(deadEnemyImage, (int) enemyScale, (int) (deadEnemyImage.getHeight() / (deadEnemyImage.getWidth() / enemyScale)), true);
                             deadEnemyFrames[i] = enemyFrame.copy(enemyFrame.getConfig(), true);
                         }
                     }
