@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ad SDK: this machine has no ad network, so this class answers at once from
+ * what it is given. Only the members that the game calls.
+ */
+package com.google.android.gms.ads.a0;
+
+/**
+ * Told when the ads have started.
+ */
+public interface c_2 {
+
+    void a(b_2 status);
+}
