@@ -1,0 +1,43 @@
+package com.alrotra.castledefense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Enemies at the castle drain its HP; at 0 the stage is lost.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = GameHost.ShadowGameSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DefeatTest {
+
+	@After
+	public void tearDown() throws Exception {
+		GameHost.stopGame();
+	}
+
+	@Test
+	public void enemiesAtTheCastleDrainItToDefeat() {
+		ActivityController<MainActivity> game = GameHost.startGame();
+		MainActivity.savedData.towerLevel = 41;
+		MainActivity.savedData.gold = 300;
+		MainSurfaceView view = GameHost.showSurface();
+		GameHost.tap(view, view.width / 2f, view.height / 2f);
+
+		game.pause();
+		Enemy lowest = view.enemies[view.enemies.length - 1];
+		lowest.posY = view.height * 0.7f;
+		game.resume();
+		GameHost.waitFor("the defeat", () -> view.defeatTimer > 0);
+		assertFalse(view.playing);
+		assertEquals(300, view.castle.count);
+	}
+}

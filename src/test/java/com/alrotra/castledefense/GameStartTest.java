@@ -1,0 +1,46 @@
+package com.alrotra.castledefense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: the splash opens the game, the start button starts a stage, the aim is dragged for a
+ * few seconds of play, and both screens are written to target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = GameHost.ShadowGameSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameStartTest {
+
+	@After
+	public void tearDown() throws Exception {
+		GameHost.stopGame();
+	}
+
+	@Test
+	public void startsFromTheSplashAndPlays() throws Exception {
+		GameHost.startGame();
+		MainSurfaceView view = GameHost.showSurface();
+		assertFalse(view.playing);
+		GameHost.saveScreen(view, "start");
+
+		GameHost.tap(view, view.width / 2f, view.height / 2f);
+		assertTrue(view.playing);
+		assertEquals(100, view.enemies.length);
+		for (int i = 0; i < 30; i++) {
+			GameHost.dragAim(view, (i % 2 == 0 ? 1 : -1) * view.width * 0.3f, -view.height * 0.01f);
+			Thread.sleep(100);
+		}
+		GameHost.saveScreen(view, "play");
+		assertTrue(view.playing);
+		assertTrue(view.killCount < 100);
+	}
+}

@@ -1,0 +1,118 @@
+package com.alrotra.castledefense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Start spawns a stage; the hero's and the soldiers' shots hit; kills and the falling coin pay.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = GameHost.ShadowGameSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayTest {
+
+	ActivityController<MainActivity> game;
+	SaveData data;
+	MainSurfaceView view;
+
+	@Before
+	public void openGame() {
+		game = GameHost.startGame();
+		data = MainActivity.savedData;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		GameHost.stopGame();
+	}
+
+	void startStage(int towerLevel) {
+		data.towerLevel = towerLevel;
+		view = GameHost.showSurface();
+		GameHost.tap(view, view.width / 2f, view.height / 2f);
+	}
+
+	DataSource sourceOf(int rawId) {
+		return shadowOf(MediaPlayer.create(game.get(), rawId)).getDataSource();
+	}
+
+	@Test
+	public void startSpawnsAHundredEnemiesToStageMusic() {
+		startStage(3);
+		assertTrue(view.playing);
+		assertEquals(100, view.enemies.length);
+		for (Enemy enemy : view.enemies) {
+			assertEquals(15f, enemy.maxHealth, 0f);
+		}
+		assertEquals(sourceOf(R.raw.waterford), shadowOf(view.music).getDataSource());
+
+		// The highest enemy is above the screen, out of reach of shots, and animates all the same.
+		Enemy highest = view.enemies[0];
+		float frame = highest.frame;
+		GameHost.waitFor("the enemies to animate", () -> highest.frame != frame);
+	}
+
+	@Test
+	public void everyFifthStageIsOneBoss() {
+		startStage(5);
+		assertEquals(1, view.enemies.length);
+		assertEquals(2500f, view.enemies[0].maxHealth, 0f);
+		assertEquals(sourceOf(R.raw.asking_questions), shadowOf(view.music).getDataSource());
+	}
+
+	boolean hitFor(int damage) {
+		for (Enemy enemy : view.enemies) {
+			for (Bullet label : enemy.bullets) {
+				if (label.damage == damage) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void shotsHitAndKillsPay() {
+		data.level = 2;
+		data.stageNumber = 3;
+		startStage(2);
+		synchronized (view.getHolder()) {
+			// The coin is held far above the screen, so that only kills pay here.
+			view.coinDrop.positionY = -1e9f;
+		}
+		GameHost.dragAim(view, 0, -view.height * 0.4f);
+		GameHost.waitFor("hits by the hero and the soldiers, and kills", () -> {
+			synchronized (view.getHolder()) {
+				return hitFor(2) && hitFor(3) && view.killCount >= 3;
+			}
+		});
+		synchronized (view.getHolder()) {
+			assertEquals(2 * view.killCount, data.kills);
+		}
+	}
+
+	@Test
+	public void theCoinPaysOnceWhenTheCrosshairCoversIt() {
+		startStage(41);
+		game.pause();
+		Particle coin = view.coinDrop;
+		GameHost.dragAim(view, coin.positionX - view.touchTarget.x, coin.positionY - view.touchTarget.y);
+		game.resume();
+		GameHost.waitFor("the catch", () -> coin.lifetime > 0);
+		GameHost.waitFor("the label to rise", () -> coin.lifetime <= 50);
+		assertEquals(41, data.kills);
+	}
+}
