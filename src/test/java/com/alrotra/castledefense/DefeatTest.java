@@ -27,10 +27,8 @@ public class DefeatTest {
 	@Test
 	public void enemiesAtTheCastleDrainItToDefeat() {
 		ActivityController<MainActivity> game = GameHost.startGame();
-		MainActivity.savedData.towerLevel = 41;
 		MainActivity.savedData.gold = 300;
-		MainSurfaceView view = GameHost.showSurface();
-		GameHost.tap(view, view.width / 2f, view.height / 2f);
+		MainSurfaceView view = GameHost.startStage(41);
 
 		game.pause();
 		Enemy lowest = view.enemies[view.enemies.length - 1];

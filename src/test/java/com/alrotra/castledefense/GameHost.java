@@ -119,6 +119,14 @@ final class GameHost {
 		return view;
 	}
 
+	/** Shows the start screen of the given stage and taps its start button. */
+	static MainSurfaceView startStage(int towerLevel) {
+		MainActivity.savedData.towerLevel = towerLevel;
+		MainSurfaceView view = showSurface();
+		tap(view, view.width / 2f, view.height / 2f);
+		return view;
+	}
+
 	/** Runs the main looper until the condition holds, for at most 20 s. */
 	static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -39,19 +39,13 @@ public class PlayTest {
 		GameHost.stopGame();
 	}
 
-	void startStage(int towerLevel) {
-		data.towerLevel = towerLevel;
-		view = GameHost.showSurface();
-		GameHost.tap(view, view.width / 2f, view.height / 2f);
-	}
-
 	DataSource sourceOf(int rawId) {
 		return shadowOf(MediaPlayer.create(game.get(), rawId)).getDataSource();
 	}
 
 	@Test
 	public void startSpawnsAHundredEnemiesToStageMusic() {
-		startStage(3);
+		view = GameHost.startStage(3);
 		assertTrue(view.playing);
 		assertEquals(100, view.enemies.length);
 		for (Enemy enemy : view.enemies) {
@@ -67,7 +61,7 @@ public class PlayTest {
 
 	@Test
 	public void everyFifthStageIsOneBoss() {
-		startStage(5);
+		view = GameHost.startStage(5);
 		assertEquals(1, view.enemies.length);
 		assertEquals(2500f, view.enemies[0].maxHealth, 0f);
 		assertEquals(sourceOf(R.raw.asking_questions), shadowOf(view.music).getDataSource());
@@ -88,7 +82,7 @@ public class PlayTest {
 	public void shotsHitAndKillsPay() {
 		data.level = 2;
 		data.stageNumber = 3;
-		startStage(2);
+		view = GameHost.startStage(2);
 		synchronized (view.getHolder()) {
 			// The coin is held far above the screen, so that only kills pay here.
 			view.coinDrop.positionY = -1e9f;
@@ -106,7 +100,7 @@ public class PlayTest {
 
 	@Test
 	public void theCoinPaysOnceWhenTheCrosshairCoversIt() {
-		startStage(41);
+		view = GameHost.startStage(41);
 		game.pause();
 		Particle coin = view.coinDrop;
 		GameHost.dragAim(view, coin.positionX - view.touchTarget.x, coin.positionY - view.touchTarget.y);

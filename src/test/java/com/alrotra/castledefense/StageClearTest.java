@@ -39,17 +39,11 @@ public class StageClearTest {
 		GameHost.stopGame();
 	}
 
-	void startStage(int towerLevel) {
-		data.towerLevel = towerLevel;
-		view = GameHost.showSurface();
-		GameHost.tap(view, view.width / 2f, view.height / 2f);
-	}
-
 	@Test
 	public void theHundredthKillClearsTheStageIntoABossStage() {
 		data.level = 100;
 		data.stageNumber = 100;
-		startStage(4);
+		view = GameHost.startStage(4);
 		game.pause();
 		view.killCount = 99;
 		game.resume();
@@ -75,7 +69,7 @@ public class StageClearTest {
 	public void aBossClearShowsAnInterstitial() {
 		Object loadedAd = IntroActivity.adManager.interstitialAd;
 		data.stageNumber = 5000;
-		startStage(5);
+		view = GameHost.startStage(5);
 		GameHost.waitFor("the boss clear", () -> data.towerLevel == 6);
 		assertFalse(view.bossLevel);
 		assertTrue(view.victoryTimer > 0);
