@@ -7,7 +7,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,14 +25,13 @@ public class DefeatTest {
 
 	@Test
 	public void enemiesAtTheCastleDrainItToDefeat() {
-		ActivityController<MainActivity> game = GameHost.startGame();
+		GameHost.startGame();
 		MainActivity.savedData.gold = 300;
 		MainSurfaceView view = GameHost.startStage(41);
 
-		game.pause();
-		Enemy lowest = view.enemies[view.enemies.length - 1];
-		lowest.posY = view.height * 0.7f;
-		game.resume();
+		synchronized (view.getHolder()) {
+			view.enemies[view.enemies.length - 1].posY = view.height * 0.7f;
+		}
 		GameHost.waitFor("the defeat", () -> view.defeatTimer > 0);
 		assertFalse(view.playing);
 		assertEquals(300, view.castle.count);

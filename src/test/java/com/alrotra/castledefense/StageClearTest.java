@@ -44,9 +44,9 @@ public class StageClearTest {
 		data.level = 100;
 		data.stageNumber = 100;
 		view = GameHost.startStage(4);
-		game.pause();
-		view.killCount = 99;
-		game.resume();
+		synchronized (view.getHolder()) {
+			view.killCount = 99;
+		}
 		GameHost.waitFor("the stage clear", () -> data.towerLevel == 5);
 		assertFalse(view.playing);
 		assertTrue(view.victoryTimer > 0);
