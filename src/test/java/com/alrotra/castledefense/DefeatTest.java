@@ -33,7 +33,9 @@ public class DefeatTest {
 			view.enemies[view.enemies.length - 1].posY = view.height * 0.7f;
 		}
 		GameHost.waitFor("the defeat", () -> view.defeatTimer > 0);
-		assertFalse(view.playing);
-		assertEquals(300, view.castle.count);
+		synchronized (view.getHolder()) {
+			assertFalse(view.playing);
+			assertEquals(300, view.castle.count);
+		}
 	}
 }

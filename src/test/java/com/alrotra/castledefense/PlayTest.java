@@ -107,6 +107,8 @@ public class PlayTest {
 		game.resume();
 		GameHost.waitFor("the catch", () -> coin.lifetime > 0);
 		GameHost.waitFor("the label to rise", () -> coin.lifetime <= 50);
-		assertEquals(41, data.kills);
+		synchronized (view.getHolder()) {
+			assertEquals(41, data.kills);
+		}
 	}
 }

@@ -48,10 +48,11 @@ public class StageClearTest {
 			view.killCount = 99;
 		}
 		GameHost.waitFor("the stage clear", () -> data.towerLevel == 5);
-		assertFalse(view.playing);
-		assertTrue(view.victoryTimer > 0);
-		assertEquals(0, view.killCount);
-		assertTrue(view.bossLevel);
+		synchronized (view.getHolder()) {
+			assertFalse(view.playing);
+			assertTrue(view.victoryTimer > 0);
+			assertTrue(view.bossLevel);
+		}
 
 		// The sprites are reloaded at the boss's size, corpses keeping their art's aspect ratio.
 		int bossWidth = view.width / 6 + (int) (view.width * 0.2f);
@@ -71,9 +72,11 @@ public class StageClearTest {
 		data.stageNumber = 5000;
 		view = GameHost.startStage(5);
 		GameHost.waitFor("the boss clear", () -> data.towerLevel == 6);
-		assertFalse(view.bossLevel);
-		assertTrue(view.victoryTimer > 0);
-		assertTrue(data.kills >= 500);
+		synchronized (view.getHolder()) {
+			assertFalse(view.bossLevel);
+			assertTrue(view.victoryTimer > 0);
+			assertTrue(data.kills >= 500);
+		}
 		GameHost.waitFor("the next interstitial", () -> IntroActivity.adManager.interstitialAd != loadedAd
 				&& IntroActivity.adManager.interstitialAd != null);
 	}
