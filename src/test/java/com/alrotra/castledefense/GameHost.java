@@ -82,11 +82,6 @@ final class GameHost {
 	private GameHost() {
 	}
 
-	/** Every data source plays as a one-second sound. */
-	static void provideMedia() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
 	/** Opens an activity in the game's task. */
 	static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -96,7 +91,8 @@ final class GameHost {
 
 	/** Starts the splash, lets its second pass and starts the game from the intent it sent. */
 	static ActivityController<MainActivity> startGame() {
-		provideMedia();
+		// Every sound plays as one second of media.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		task.clear();
 		IntroActivity intro = open(IntroActivity.class, null).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
