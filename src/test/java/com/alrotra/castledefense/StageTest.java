@@ -1,9 +1,12 @@
 package com.alrotra.castledefense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 
 import org.junit.After;
@@ -17,12 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Start spawns a stage; the hero's and the soldiers' shots hit; kills and the falling coin pay.
+ * A stage: start spawns it; the hero's and the soldiers' shots hit; kills and the falling coin pay;
+ * the 100th kill or the boss clears it, a boss clear with an interstitial; enemies at the castle
+ * drain it to defeat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = GameHost.ShadowGameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayTest {
+public class StageTest {
 
 	ActivityController<MainActivity> game;
 	SaveData data;
@@ -109,6 +114,63 @@ public class PlayTest {
 		GameHost.waitFor("the label to rise", () -> coin.lifetime <= 50);
 		synchronized (view.getHolder()) {
 			assertEquals(41, data.kills);
+		}
+	}
+
+	@Test
+	public void theHundredthKillClearsTheStageIntoABossStage() {
+		data.level = 100;
+		data.stageNumber = 100;
+		view = GameHost.startStage(4);
+		synchronized (view.getHolder()) {
+			view.killCount = 99;
+		}
+		GameHost.waitFor("the stage clear", () -> data.towerLevel == 5);
+		synchronized (view.getHolder()) {
+			assertFalse(view.playing);
+			assertTrue(view.victoryTimer > 0);
+			assertTrue(view.bossLevel);
+		}
+
+		// The sprites are reloaded at the boss's size, corpses keeping their art's aspect ratio.
+		int bossWidth = view.width / 6 + (int) (view.width * 0.2f);
+		Bitmap corpseArt = BitmapFactory.decodeResource(game.get().getResources(), ResourceIds.labelIds[9]);
+		GameHost.waitFor("the boss sprites", () -> view.deadEnemyFrames[9].getWidth() == bossWidth);
+		assertEquals(bossWidth, view.enemyFrames[3].getWidth());
+		assertEquals((int) (corpseArt.getHeight() / (corpseArt.getWidth() / (float) bossWidth)), view.deadEnemyFrames[9].getHeight());
+
+		GameHost.waitFor("the start screen", () -> view.victoryTimer == 0);
+		assertFalse(view.playing);
+		assertTrue(view.music.isPlaying());
+	}
+
+	@Test
+	public void aBossClearShowsAnInterstitial() {
+		Object loadedAd = IntroActivity.adManager.interstitialAd;
+		data.stageNumber = 5000;
+		view = GameHost.startStage(5);
+		GameHost.waitFor("the boss clear", () -> data.towerLevel == 6);
+		synchronized (view.getHolder()) {
+			assertFalse(view.bossLevel);
+			assertTrue(view.victoryTimer > 0);
+			assertTrue(data.kills >= 500);
+		}
+		GameHost.waitFor("the next interstitial", () -> IntroActivity.adManager.interstitialAd != loadedAd
+				&& IntroActivity.adManager.interstitialAd != null);
+	}
+
+	@Test
+	public void enemiesAtTheCastleDrainItToDefeat() {
+		data.gold = 300;
+		view = GameHost.startStage(41);
+
+		synchronized (view.getHolder()) {
+			view.enemies[view.enemies.length - 1].posY = view.height * 0.7f;
+		}
+		GameHost.waitFor("the defeat", () -> view.defeatTimer > 0);
+		synchronized (view.getHolder()) {
+			assertFalse(view.playing);
+			assertEquals(300, view.castle.count);
 		}
 	}
 }
