@@ -106,11 +106,19 @@ public class StageTest {
 	@Test
 	public void theCoinPaysOnceWhenTheCrosshairCoversIt() {
 		view = GameHost.startStage(41);
-		game.pause();
 		Particle coin = view.coinDrop;
-		GameHost.dragAim(view, coin.positionX - view.touchTarget.x, coin.positionY - view.touchTarget.y);
+		// The coin is caught a third of the way down or lower, far below where the next coin drops
+		// in, so that the next coin cannot reach the crosshair while the label rises.
+		GameHost.waitFor("the coin to fall", () -> coin.positionY > view.height / 3f);
+		game.pause();
+		float dx, dy;
+		synchronized (view.getHolder()) {
+			dx = coin.positionX - view.touchTarget.x;
+			dy = coin.positionY - view.touchTarget.y;
+		}
+		GameHost.dragAim(view, dx, dy);
 		game.resume();
-		GameHost.waitFor("the catch", () -> coin.lifetime > 0);
+		GameHost.waitFor("the catch", () -> data.kills > 0);
 		GameHost.waitFor("the label to rise", () -> coin.lifetime <= 50);
 		synchronized (view.getHolder()) {
 			assertEquals(41, data.kills);
