@@ -34,7 +34,7 @@ import java.util.Random;
 public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     enum Direction { LEFT, RIGHT, UP, DOWN }
     int width, height;
-    private Thread gameThread;
+    private volatile Thread gameThread;
     private SurfaceHolder surfaceHolder;
     /**
      * paused stops both drawing and updates. playing is false on the upgrade screen and during the
@@ -1744,7 +1744,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     public void run() {
         // Here is main looping with draw methods
 
-        while (MainActivity.running) {
+        while (MainActivity.running && gameThread == Thread.currentThread()) {
             Canvas canvas = null;
             try {
                 if (surfaceReady && !paused) {
@@ -1882,6 +1882,14 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
+        // Ends this surface's game thread before the surface goes.
+        Thread thread = gameThread;
+        gameThread = null;
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     float distance(float x1, float y1, float x2, float y2) {

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.SurfaceHolder;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,5 +45,35 @@ public class GameStartTest {
 		GameHost.saveScreen(view, "play");
 		assertTrue(view.playing);
 		assertTrue(view.killCount < 100);
+	}
+
+	/** The threads that run the render loop, MainSurfaceView.run. */
+	static int renderLoops() {
+		int loops = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(MainSurfaceView.class.getName()) && frame.getMethodName().equals("run")) {
+					loops++;
+				}
+			}
+		}
+		return loops;
+	}
+
+	@Test
+	public void leavingAndReturningKeepsOneRenderLoop() {
+		ActivityController<MainActivity> game = GameHost.startGame();
+		MainSurfaceView view = GameHost.showSurface();
+		GameHost.CanvasHolder holder = (GameHost.CanvasHolder) view.getHolder();
+		game.pause();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		assertEquals(0, renderLoops());
+
+		game.resume();
+		GameHost.showSurface();
+		GameHost.waitFor("a frame on the new surface", () -> holder.frame.getPixel(0, 0) != 0);
+		assertEquals(1, renderLoops());
 	}
 }
