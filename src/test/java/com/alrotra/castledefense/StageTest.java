@@ -163,6 +163,12 @@ public class StageTest {
 			assertTrue(view.victoryTimer > 0);
 			assertTrue(data.kills >= 500);
 		}
+
+		// The sprites are reloaded at stage 1's size, corpses keeping their art's aspect ratio.
+		int enemyWidth = view.width / 12 + (int) (view.width * 0.02f);
+		Bitmap corpseArt = BitmapFactory.decodeResource(game.get().getResources(), ResourceIds.labelIds[9]);
+		GameHost.waitFor("the stage 1 sprites", () -> view.deadEnemyFrames[9].getWidth() == enemyWidth);
+		assertEquals((int) (corpseArt.getHeight() / (corpseArt.getWidth() / (float) enemyWidth)), view.deadEnemyFrames[9].getHeight());
 		GameHost.waitFor("the next interstitial", () -> IntroActivity.adManager.interstitialAd != loadedAd
 				&& IntroActivity.adManager.interstitialAd != null);
 	}
