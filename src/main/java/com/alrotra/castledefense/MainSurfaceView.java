@@ -566,7 +566,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     public void updateEnemies() {
         int amount = bossLevel == false ? maxEnemies : 1;
-        for (int i = 0; i < amount; i++) {
+        // A kill that clears the stage ends the pass, so no later kill pays or advances again.
+        for (int i = 0; i < amount && playing; i++) {
             if (!enemies[i].alive) {
 
                 // pathIndex is a hit-stagger countdown. It is set to 3 on each hit, and the enemy

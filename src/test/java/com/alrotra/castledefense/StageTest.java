@@ -153,6 +153,23 @@ public class StageTest {
 	}
 
 	@Test
+	public void aSecondKillInTheClearingFrameNeitherPaysNorClearsAgain() {
+		view = GameHost.startStage(4);
+		int paid;
+		synchronized (view.getHolder()) {
+			view.killCount = 99;
+			view.enemies[0].killCount = 0;
+			view.enemies[1].killCount = 0;
+			paid = data.kills;
+		}
+		GameHost.waitFor("the stage clear", () -> data.towerLevel == 5);
+		synchronized (view.getHolder()) {
+			assertEquals(paid + 4, data.kills);
+			assertEquals(0, view.killCount);
+		}
+	}
+
+	@Test
 	public void aBossClearShowsAnInterstitial() {
 		Object loadedAd = IntroActivity.adManager.interstitialAd;
 		data.stageNumber = 5000;
