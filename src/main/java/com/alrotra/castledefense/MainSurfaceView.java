@@ -40,7 +40,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * paused stops both drawing and updates. playing is false on the upgrade screen and during the
      * victory and defeat banners.
      */
-    boolean paused, playing, bossLevel;
+    volatile boolean paused, playing, bossLevel;
     /**
      * Keeps the one-time setup in BitmapLoadTask from running again when the surface is recreated.
      */
@@ -425,8 +425,11 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             @Override
             public void run() {
                 while (MainActivity.running) {
-                    if (!paused && playing) {
-                        fireTurrets();
+                    // Fires under the render loop's lock, so the pools are not changed mid-frame.
+                    synchronized (surfaceHolder) {
+                        if (!paused && playing) {
+                            fireTurrets();
+                        }
                     }
                     try {
                         // The loop keeps polling while paused or on a menu; it only skips firing.
@@ -449,8 +452,10 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             @Override
             public void run() {
                 while (MainActivity.running) {
-                    if (!paused && playing) {
-                        fireHeroProjectile();
+                    synchronized (surfaceHolder) {
+                        if (!paused && playing) {
+                            fireHeroProjectile();
+                        }
                     }
                     try {
                         Thread.sleep(150);
@@ -1756,8 +1761,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         canvas = surfaceHolder.lockCanvas();
                     }
 
-                    // Updates and drawing share one lock on the holder. The timer threads write
-                    // the pools without taking it.
+                    // Updates and drawing share one lock on the holder with the timer threads'
+                    // firing.
                     synchronized (surfaceHolder) {
                         if (playing) {
                             aimHero();
