@@ -53,10 +53,9 @@ public class InterstitialManager {
 		});
 	}
 	
-	public void showAd() {
+	public void showAd(Activity activity) {
 		if(interstitialAd != null) {
-			// context has to be an Activity here, or this cast throws.
-			interstitialAd.d((Activity) context);
+			interstitialAd.d(activity);
 		} else {
 			loadAd();
 		}

@@ -64,14 +64,14 @@ public class IntroActivity extends Activity {
 		setContentView(R.layout.intro_activity);
 
 		font = Typeface.createFromAsset(getAssets(), "NanumBarunGothicBold.ttf");
-		adManager = new InterstitialManager(this);
+		adManager = new InterstitialManager(getApplicationContext());
 		
-		topAdView = new com.google.android.gms.ads.i(this);
+		topAdView = new com.google.android.gms.ads.i(getApplicationContext());
 		topAdView.setAdUnitId(getString(R.string.banner_id));
 		topAdView.setAdSize(createAdSize());
 		topAdView.b(new com.google.android.gms.ads.f.a_2().c());
 		
-		bottomAdView = new com.google.android.gms.ads.i(this);
+		bottomAdView = new com.google.android.gms.ads.i(getApplicationContext());
 		bottomAdView.setAdUnitId(getString(R.string.banner_id));
 		bottomAdView.setAdSize(com.google.android.gms.ads.g.e);
 		bottomAdView.b(new com.google.android.gms.ads.f.a_2().c());

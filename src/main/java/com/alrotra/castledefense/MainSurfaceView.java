@@ -1068,7 +1068,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     ((Activity) appContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            IntroActivity.adManager.showAd();
+                            IntroActivity.adManager.showAd((Activity) appContext);
                         }
                     });
                 }
