@@ -42,6 +42,7 @@ public class InterstitialManager {
 				ad.b(new l() {
 					@Override
 					public void b() {
+						interstitialAd = null;
 						loadAd();
 					}
 					@Override
