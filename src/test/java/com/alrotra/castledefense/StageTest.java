@@ -125,6 +125,13 @@ public class StageTest {
 		}
 	}
 
+	/** Waits for the corpse reload at the given width, then checks it keeps the art's aspect ratio. */
+	void assertCorpsesReloadedAt(int enemyWidth) {
+		Bitmap corpseArt = BitmapFactory.decodeResource(game.get().getResources(), ResourceIds.labelIds[9]);
+		GameHost.waitFor("the sprites at width " + enemyWidth, () -> view.deadEnemyFrames[9].getWidth() == enemyWidth);
+		assertEquals((int) (corpseArt.getHeight() / (corpseArt.getWidth() / (float) enemyWidth)), view.deadEnemyFrames[9].getHeight());
+	}
+
 	@Test
 	public void theHundredthKillClearsTheStageIntoABossStage() {
 		data.level = 100;
@@ -142,10 +149,8 @@ public class StageTest {
 
 		// The sprites are reloaded at the boss's size, corpses keeping their art's aspect ratio.
 		int bossWidth = view.width / 6 + (int) (view.width * 0.2f);
-		Bitmap corpseArt = BitmapFactory.decodeResource(game.get().getResources(), ResourceIds.labelIds[9]);
-		GameHost.waitFor("the boss sprites", () -> view.deadEnemyFrames[9].getWidth() == bossWidth);
+		assertCorpsesReloadedAt(bossWidth);
 		assertEquals(bossWidth, view.enemyFrames[3].getWidth());
-		assertEquals((int) (corpseArt.getHeight() / (corpseArt.getWidth() / (float) bossWidth)), view.deadEnemyFrames[9].getHeight());
 
 		GameHost.waitFor("the start screen", () -> view.victoryTimer == 0);
 		assertFalse(view.playing);
@@ -182,10 +187,8 @@ public class StageTest {
 		}
 
 		// The sprites are reloaded at stage 1's size, corpses keeping their art's aspect ratio.
-		int enemyWidth = view.width / 12 + (int) (view.width * 0.02f);
-		Bitmap corpseArt = BitmapFactory.decodeResource(game.get().getResources(), ResourceIds.labelIds[9]);
-		GameHost.waitFor("the stage 1 sprites", () -> view.deadEnemyFrames[9].getWidth() == enemyWidth);
-		assertEquals((int) (corpseArt.getHeight() / (corpseArt.getWidth() / (float) enemyWidth)), view.deadEnemyFrames[9].getHeight());
+		assertCorpsesReloadedAt(view.width / 12 + (int) (view.width * 0.02f));
+
 		GameHost.waitFor("the next interstitial", () -> IntroActivity.adManager.interstitialAd != loadedAd
 				&& IntroActivity.adManager.interstitialAd != null);
 	}
