@@ -3,9 +3,15 @@ package com.alrotra.castledefense;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Keeps at most one interstitial loaded and loads the next one after each is dismissed.
@@ -13,14 +19,14 @@ import com.google.android.gms.ads.o;
 public class InterstitialManager {
 
 	Context context;
-	com.google.android.gms.ads.b0.a_2 interstitialAd;
+	InterstitialAd interstitialAd;
 	
 	public InterstitialManager(Context context) {
 		this.context = context;
 		
-		o.a(context, new com.google.android.gms.ads.a0.c_2() {
+		MobileAds.initialize(context, new OnInitializationCompleteListener() {
 			@Override
-			public void a(com.google.android.gms.ads.a0.b_2 bean) {
+			public void onInitializationComplete(InitializationStatus status) {
 			}
 		});
 		
@@ -28,25 +34,25 @@ public class InterstitialManager {
 	}
 	
 	private void loadAd() {
-		com.google.android.gms.ads.f adRequest = new com.google.android.gms.ads.f.a_2().c();
-		com.google.android.gms.ads.b0.a_2.a(context, context.getString(R.string.interstitial_id), adRequest, new com.google.android.gms.ads.b0.b_2() {
+		AdRequest adRequest = new AdRequest.Builder().build();
+		InterstitialAd.load(context, context.getString(R.string.interstitial_id), adRequest, new InterstitialAdLoadCallback() {
 			@Override
-			public void a(m bean) {
+			public void onAdFailedToLoad(LoadAdError error) {
 				// Failure leaves no ad; the next showAd call retries the load.
 				interstitialAd = null;
 			}
 			
 			@Override
-			public void b(com.google.android.gms.ads.b0.a_2 ad) {
+			public void onAdLoaded(InterstitialAd ad) {
 				interstitialAd = ad;
-				ad.b(new l() {
+				ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 					@Override
-					public void b() {
+					public void onAdDismissedFullScreenContent() {
 						interstitialAd = null;
 						loadAd();
 					}
 					@Override
-					public void c(com.google.android.gms.ads.a_2 adError) {
+					public void onAdFailedToShowFullScreenContent(AdError adError) {
 						interstitialAd = null;
 					}
 				});
@@ -56,7 +62,7 @@ public class InterstitialManager {
 	
 	public void showAd(Activity activity) {
 		if(interstitialAd != null) {
-			interstitialAd.d(activity);
+			interstitialAd.show(activity);
 		} else {
 			loadAd();
 		}

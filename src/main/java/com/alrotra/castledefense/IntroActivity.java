@@ -10,6 +10,10 @@ import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 /**
  * Splash screen: creates the shared font, interstitial manager and banner views as statics, then
  * opens MainActivity after one second.
@@ -17,7 +21,7 @@ import android.view.WindowManager;
 public class IntroActivity extends Activity {
 
 	static InterstitialManager adManager;
-	static com.google.android.gms.ads.i topAdView, bottomAdView;
+	static AdView topAdView, bottomAdView;
 	static Typeface font;
 
 	Handler handler = new Handler();
@@ -36,14 +40,14 @@ public class IntroActivity extends Activity {
 	/**
 	 * Banner width is in density-independent pixels, e.g. 1080 px at density 3.0 gives 360.
 	 */
-	private com.google.android.gms.ads.g createAdSize() {
+	private AdSize createAdSize() {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
 		int widthPixels = outMetrics.widthPixels;
 		float density = outMetrics.density;
 		int adWidth = (int) (widthPixels / density);
-		return com.google.android.gms.ads.g.a(IntroActivity.this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(IntroActivity.this, adWidth);
 	}
 	
 	@Override
@@ -66,15 +70,15 @@ public class IntroActivity extends Activity {
 		font = Typeface.createFromAsset(getAssets(), "NanumBarunGothicBold.ttf");
 		adManager = new InterstitialManager(getApplicationContext());
 		
-		topAdView = new com.google.android.gms.ads.i(getApplicationContext());
+		topAdView = new AdView(getApplicationContext());
 		topAdView.setAdUnitId(getString(R.string.banner_id));
 		topAdView.setAdSize(createAdSize());
-		topAdView.b(new com.google.android.gms.ads.f.a_2().c());
+		topAdView.loadAd(new AdRequest.Builder().build());
 		
-		bottomAdView = new com.google.android.gms.ads.i(getApplicationContext());
+		bottomAdView = new AdView(getApplicationContext());
 		bottomAdView.setAdUnitId(getString(R.string.banner_id));
-		bottomAdView.setAdSize(com.google.android.gms.ads.g.e);
-		bottomAdView.b(new com.google.android.gms.ads.f.a_2().c());
+		bottomAdView.setAdSize(AdSize.BANNER);
+		bottomAdView.loadAd(new AdRequest.Builder().build());
 		
 		// Replaces the field's Handler, so the task is posted to this new instance.
 		handler = new Handler();

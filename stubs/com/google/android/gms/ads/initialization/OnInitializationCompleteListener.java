@@ -2,12 +2,12 @@
  * Stand-in for the ad SDK: this machine has no ad network, so this class answers at once from
  * what it is given. Only the members that the game calls.
  */
-package com.google.android.gms.ads.a0;
+package com.google.android.gms.ads.initialization;
 
 /**
  * Told when the ads have started.
  */
-public interface c_2 {
+public interface OnInitializationCompleteListener {
 
-    void a(b_2 status);
+    void onInitializationComplete(InitializationStatus status);
 }

@@ -5,7 +5,17 @@
 package com.google.android.gms.ads;
 
 /**
- * The error of an ad that did not load.
+ * An ad request.
  */
-public class m extends a_2 {
+public class AdRequest {
+
+    /**
+     * Builds a request.
+     */
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
 }

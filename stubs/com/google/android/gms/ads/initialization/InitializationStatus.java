@@ -2,10 +2,10 @@
  * Stand-in for the ad SDK: this machine has no ad network, so this class answers at once from
  * what it is given. Only the members that the game calls.
  */
-package com.google.android.gms.ads;
+package com.google.android.gms.ads.initialization;
 
 /**
- * An error that an ad reports.
+ * The status that the start hands its listener.
  */
-public class a_2 {
+public class InitializationStatus {
 }

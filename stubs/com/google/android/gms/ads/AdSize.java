@@ -9,23 +9,23 @@ import android.content.Context;
 /**
  * A banner size: a width in dp, 50 dp high.
  */
-public class g {
+public class AdSize {
 
     /**
      * The fixed banner, 320 dp wide.
      */
-    public static final g e = new g(320);
+    public static final AdSize BANNER = new AdSize(320);
 
     final int widthDp;
 
-    g(int widthDp) {
+    AdSize(int widthDp) {
         this.widthDp = widthDp;
     }
 
     /**
      * A banner as wide as the given width in dp.
      */
-    public static g a(Context context, int widthDp) {
-        return new g(widthDp);
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
+        return new AdSize(widthDp);
     }
 }

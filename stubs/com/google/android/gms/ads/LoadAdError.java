@@ -5,13 +5,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Told what a full-screen ad did: b() when it was dismissed, c() when it could not be shown.
+ * The error of an ad that did not load.
  */
-public abstract class l {
-
-    public void b() {
-    }
-
-    public void c(a_2 error) {
-    }
+public class LoadAdError extends AdError {
 }

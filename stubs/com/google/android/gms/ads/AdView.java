@@ -12,25 +12,25 @@ import android.view.View;
  * A banner view. Once loaded it shows as a plain solid block of its size, with no text; before
  * that it takes no room.
  */
-public class i extends View {
+public class AdView extends View {
 
     static final int HEIGHT_DP = 50;
 
-    private g adSize;
+    private AdSize adSize;
     private boolean loaded;
 
-    public i(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String unitId) {
     }
 
-    public void setAdSize(g adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public void b(f request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
         setBackgroundColor(Color.LTGRAY);
         requestLayout();

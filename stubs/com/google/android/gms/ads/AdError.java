@@ -2,10 +2,10 @@
  * Stand-in for the ad SDK: this machine has no ad network, so this class answers at once from
  * what it is given. Only the members that the game calls.
  */
-package com.google.android.gms.ads.a0;
+package com.google.android.gms.ads;
 
 /**
- * The status that the start hands its listener.
+ * An error that an ad reports.
  */
-public class b_2 {
+public class AdError {
 }
