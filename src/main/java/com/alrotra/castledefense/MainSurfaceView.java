@@ -122,9 +122,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     int generalFlashTimer = 0, soldierFlashTimer = 0, lifeFlashTimer = 0;
     public int deadEnemyIds[];
-    public int barImageIds[];
-    public Bitmap barImages[];
-    public int mapIds[];
+    public int castleIds[];
+    public Bitmap castleImages[];
+    public int enemyIds[];
     public Bitmap enemyFrames[];
     public Bitmap deadEnemyFrames[];
     public Bitmap[] heroFrames;
@@ -161,15 +161,15 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 System.gc();
             }
 
-            for (i = 0; i < barImageIds.length; i++) {
+            for (i = 0; i < castleIds.length; i++) {
                 b = BitmapFactory.decodeResource(appContext.getResources(),
-                        barImageIds[i],
+                        castleIds[i],
                         loadingOptions);
                 if (b != null) {
                     // Scaled to the full width with the aspect ratio kept. For example, a 540x200
                     // source on a 1080 wide screen becomes 1080x400.
-                    barImages[i] = Bitmap.createScaledBitmap(b, (int) (width * 1.0f), (int) (b.getHeight() / (b.getWidth() / (width * 1.0f))), true);
-                    if (!b.isRecycled() && b != barImages[i]) {
+                    castleImages[i] = Bitmap.createScaledBitmap(b, width, (int) (b.getHeight() / (b.getWidth() / (width * 1.0f))), true);
+                    if (!b.isRecycled() && b != castleImages[i]) {
                         b.recycle();
                     }
                     System.gc();
@@ -220,15 +220,15 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 System.gc();
             }
 
-            // Same decode as the earlier bar loop, so barImages is filled twice and the second
-            // result replaces the first.
-            for (i = 0; i < barImageIds.length; i++) {
+            // Same decode as the earlier castle loop, so castleImages is filled twice and the
+            // second result replaces the first.
+            for (i = 0; i < castleIds.length; i++) {
                 b = BitmapFactory.decodeResource(appContext.getResources(),
-                        barImageIds[i],
+                        castleIds[i],
                         loadingOptions);
                 if (b != null) {
-                    barImages[i] = Bitmap.createScaledBitmap(b, (int) (width * 1.0f), (int) (b.getHeight() / (b.getWidth() / (width * 1.0f))), true);
-                    if (!b.isRecycled() && b != barImages[i]) {
+                    castleImages[i] = Bitmap.createScaledBitmap(b, width, (int) (b.getHeight() / (b.getWidth() / (width * 1.0f))), true);
+                    if (!b.isRecycled() && b != castleImages[i]) {
                         b.recycle();
                     }
                     System.gc();
@@ -291,10 +291,10 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 System.gc();
             }
 
-            // world cycles through mapIds. For example, with 3 maps world 4 uses map 0. world must
-            // be at least 1.
+            // world cycles through enemyIds. For example, with 3 sprites world 4 uses sprite 0.
+            // world must be at least 1.
             b = BitmapFactory.decodeResource(appContext.getResources(),
-                    mapIds[(world - 1) % mapIds.length],
+                    enemyIds[(world - 1) % enemyIds.length],
                     loadingOptions);
             if (b != null) {
                 for (i = 0; i < 4; i++) {
@@ -382,15 +382,15 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 initPaints();
                 // Arrays are allocated here, on the UI thread, because doInBackground writes into
                 // them by index.
-                barImageIds = ResourceIds.buttonIds;
-                barImages = new Bitmap[barImageIds.length];
+                castleIds = ResourceIds.castleIds;
+                castleImages = new Bitmap[castleIds.length];
                 heroFrames = new Bitmap[4];
                 soldierFrames = new Bitmap[4];
 
-                mapIds = ResourceIds.spriteIds;
+                enemyIds = ResourceIds.enemyIds;
                 enemyFrames = new Bitmap[4];
 
-                deadEnemyIds = ResourceIds.labelIds;
+                deadEnemyIds = ResourceIds.corpseIds;
                 deadEnemyFrames = new Bitmap[deadEnemyIds.length];
 
                 // towerLevel is 1-based. For example, towerLevel 7 gives world 2 and stage 2, and
@@ -733,7 +733,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             drawEnemies(canvas);
         }
 
-        drawBottomBar(canvas);
+        drawCastle(canvas);
 
         if (playing) {
             drawProjectiles(canvas);
@@ -1035,7 +1035,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
                         int i;
                         final Bitmap b = BitmapFactory.decodeResource(appContext.getResources(),
-                                mapIds[(world - 1) % mapIds.length],
+                                enemyIds[(world - 1) % enemyIds.length],
                                 options);
                         if (b != null) {
                             for (i = 0; i < 4; i++) {
@@ -1100,7 +1100,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
                     int i;
                     final Bitmap b = BitmapFactory.decodeResource(appContext.getResources(),
-                            mapIds[(world - 1) % mapIds.length],
+                            enemyIds[(world - 1) % enemyIds.length],
                             options);
                     if (b != null) {
                         for (i = 0; i < 4; i++) {
@@ -1813,20 +1813,20 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * Picks one of 20 castle images by HP band of max/20. For example, with 3000 max and 1499 HP
      * it picks band 9. Full HP would give 20, so it is pinned to 19.
      */
-    void drawBottomBar(Canvas canvas) {
+    void drawCastle(Canvas canvas) {
         int index = castle.count == MainActivity.savedData.gold ? 20 - 1 : castle.count / (int) (MainActivity.savedData.gold / 20.0f);
-        canvas.drawBitmap(barImages[index], 0, height * 0.7f, null);
+        canvas.drawBitmap(castleImages[index], 0, height * 0.7f, null);
 
         borderPaint.setColor(getResources().getColor(R.color.pomeGranate));
         borderPaint.setStyle(Paint.Style.FILL);
         canvas.drawRect(10,
-                height * 0.7f + barImages[index].getHeight(),
-                width - 10, height * 0.7f + barImages[index].getHeight() + 20, borderPaint);
+                height * 0.7f + castleImages[index].getHeight(),
+                width - 10, height * 0.7f + castleImages[index].getHeight() + 20, borderPaint);
         // HP bar width is count / max of the screen width minus 10.
         canvas.drawRect(10,
-                height * 0.7f + barImages[index].getHeight(),
+                height * 0.7f + castleImages[index].getHeight(),
                 (width - 10) * (float) (castle.count / MainActivity.savedData.gold),
-                height * 0.7f + barImages[index].getHeight() + 20, goldBarPaint);
+                height * 0.7f + castleImages[index].getHeight() + 20, goldBarPaint);
 
         textFillPaint.setColor(getResources().getColor(R.color.pomeGranate));
         textStrokePaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.myFontSize) * 0.8f);
@@ -1836,14 +1836,14 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
         textBuffer.setLength(0);
         textBuffer.append(castle.count);
-        canvas.drawText(textBuffer.toString(), (width - 10) * (float) (castle.count / MainActivity.savedData.gold), height * 0.7f + barImages[index].getHeight(), textStrokePaint);
-        canvas.drawText(textBuffer.toString(), (width - 10) * (float) (castle.count / MainActivity.savedData.gold), height * 0.7f + barImages[index].getHeight(), textFillPaint);
+        canvas.drawText(textBuffer.toString(), (width - 10) * (float) (castle.count / MainActivity.savedData.gold), height * 0.7f + castleImages[index].getHeight(), textStrokePaint);
+        canvas.drawText(textBuffer.toString(), (width - 10) * (float) (castle.count / MainActivity.savedData.gold), height * 0.7f + castleImages[index].getHeight(), textFillPaint);
 
         textFillPaint.setColor(getResources().getColor(R.color.gold));
         textBuffer.setLength(0);
         textBuffer.append((int) MainActivity.savedData.gold);
-        canvas.drawText(textBuffer.toString(), (width - 10), height * 0.7f + barImages[index].getHeight(), textStrokePaint);
-        canvas.drawText(textBuffer.toString(), (width - 10), height * 0.7f + barImages[index].getHeight(), textFillPaint);
+        canvas.drawText(textBuffer.toString(), (width - 10), height * 0.7f + castleImages[index].getHeight(), textStrokePaint);
+        canvas.drawText(textBuffer.toString(), (width - 10), height * 0.7f + castleImages[index].getHeight(), textFillPaint);
     }
 
     @Override

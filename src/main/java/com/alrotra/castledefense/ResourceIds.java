@@ -1,27 +1,28 @@
 package com.alrotra.castledefense;
 
 /**
- * Raw resource IDs. Positions in spriteIds and buttonIds match one to one, and both hold 20
- * entries, twice the 10 in labelIds. Regenerated resources can change these numbers.
+ * Drawable ids: enemyIds holds one enemy sprite per world, corpseIds the corpse sprites, and
+ * castleIds the castle images by HP band. Positions in enemyIds and castleIds match one to one,
+ * and both hold 20 entries, twice the 10 in corpseIds.
  */
 public class ResourceIds {
 	
-	static int[] spriteIds = {
-		2131099770, 2131099771, 2131099782, 2131099783, 2131099784,
-		2131099785, 2131099786, 2131099787, 2131099788, 2131099789,
-		2131099772, 2131099773, 2131099774, 2131099775, 2131099776,
-		2131099777, 2131099778, 2131099779, 2131099780, 2131099781,
+	static int[] enemyIds = {
+		R.drawable.enemy_0, R.drawable.enemy_1, R.drawable.enemy_2, R.drawable.enemy_3, R.drawable.enemy_4,
+		R.drawable.enemy_5, R.drawable.enemy_6, R.drawable.enemy_7, R.drawable.enemy_8, R.drawable.enemy_9,
+		R.drawable.enemy_10, R.drawable.enemy_11, R.drawable.enemy_12, R.drawable.enemy_13, R.drawable.enemy_14,
+		R.drawable.enemy_15, R.drawable.enemy_16, R.drawable.enemy_17, R.drawable.enemy_18, R.drawable.enemy_19,
 	};
 	
-	static int[] labelIds = {
-		2131099755, 2131099756, 2131099757, 2131099758, 2131099759,
-		2131099760, 2131099761, 2131099762, 2131099763, 2131099764,
+	static int[] corpseIds = {
+		R.drawable.corpse_0, R.drawable.corpse_1, R.drawable.corpse_2, R.drawable.corpse_3, R.drawable.corpse_4,
+		R.drawable.corpse_5, R.drawable.corpse_6, R.drawable.corpse_7, R.drawable.corpse_8, R.drawable.corpse_9,
 	};
 	
-	static int[] buttonIds = {
-		2131099813, 2131099814, 2131099825, 2131099826, 2131099827,
-		2131099828, 2131099829, 2131099830, 2131099831, 2131099832,
-		2131099815, 2131099816, 2131099817, 2131099818, 2131099819,
-		2131099820, 2131099821, 2131099822, 2131099823, 2131099824,
+	static int[] castleIds = {
+		R.drawable.castle_0, R.drawable.castle_1, R.drawable.castle_2, R.drawable.castle_3, R.drawable.castle_4,
+		R.drawable.castle_5, R.drawable.castle_6, R.drawable.castle_7, R.drawable.castle_8, R.drawable.castle_9,
+		R.drawable.castle_10, R.drawable.castle_11, R.drawable.castle_12, R.drawable.castle_13, R.drawable.castle_14,
+		R.drawable.castle_15, R.drawable.castle_16, R.drawable.castle_17, R.drawable.castle_18, R.drawable.castle_19,
 	};
 }

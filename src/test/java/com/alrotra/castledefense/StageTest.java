@@ -127,7 +127,7 @@ public class StageTest {
 
 	/** Waits for the corpse reload at the given width, then checks it keeps the art's aspect ratio. */
 	void assertCorpsesReloadedAt(int enemyWidth) {
-		Bitmap corpseArt = BitmapFactory.decodeResource(game.get().getResources(), ResourceIds.labelIds[9]);
+		Bitmap corpseArt = BitmapFactory.decodeResource(game.get().getResources(), ResourceIds.corpseIds[9]);
 		GameHost.waitFor("the sprites at width " + enemyWidth, () -> view.deadEnemyFrames[9].getWidth() == enemyWidth);
 		assertEquals((int) (corpseArt.getHeight() / (corpseArt.getWidth() / (float) enemyWidth)), view.deadEnemyFrames[9].getHeight());
 	}
