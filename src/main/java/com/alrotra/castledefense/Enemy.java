@@ -4,26 +4,26 @@ package com.alrotra.castledefense;
  * Orders enemies by posY ascending; equal posY compares as 0.
  */
 public class Enemy implements Comparable<Enemy> {
-	boolean alive;
+	boolean killed;
 	float speed;
 	float maxHealth;
-	float health;
+	float fallSpeed;
 	float posX, posY; 
 
-	int killCount;
+	int health;
 	int moveCount;
 
 	float frame = 0;
 
-	boolean visible = true;
+	boolean movingLeft = true;
 	
 	/**
 	 * Ten bullet slots, which start as null.
 	 */
 	Bullet[] bullets = new Bullet[10];
 
-	int pathIndex = 0;
-	int stage = 0;
+	int staggerTimer = 0;
+	int goldLabelTimer = 0;
 	
 	@Override
 	public int compareTo(Enemy enemy) {

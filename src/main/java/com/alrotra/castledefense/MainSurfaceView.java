@@ -28,8 +28,7 @@ import java.util.Random;
 
 /**
  * Game surface that owns the render loop, two firing timers and all sprite state. Boolean flags on
- * the pooled objects are inverted: Tower.active and Particle.active mean "idle or finished", and
- * Enemy.alive means "killed".
+ * the pooled objects are inverted: Tower.active and Particle.active mean "idle or finished".
  */
 public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     enum Direction { LEFT, RIGHT, UP, DOWN }
@@ -573,68 +572,68 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         int amount = bossLevel == false ? maxEnemies : 1;
         // A kill that clears the stage ends the pass, so no later kill pays or advances again.
         for (int i = 0; i < amount && playing; i++) {
-            if (!enemies[i].alive) {
+            if (!enemies[i].killed) {
 
-                // pathIndex is a hit-stagger countdown. It is set to 3 on each hit, and the enemy
+                // staggerTimer is set to 3 on each hit, and the enemy
                 // neither drifts nor falls while it is above zero.
-                if (enemies[i].pathIndex > 0) {
-                    enemies[i].pathIndex--;
+                if (enemies[i].staggerTimer > 0) {
+                    enemies[i].staggerTimer--;
                 }
 
-                // visible is the drift direction: true moves left, false moves right. Touching
+                // movingLeft is the drift direction. Touching
                 // either edge flips it inward.
                 if (enemies[i].posX - enemyFrames[0].getWidth() / 2 < 0) {
-                    enemies[i].visible = false;
+                    enemies[i].movingLeft = false;
                 }
                 if (enemies[i].posX + enemyFrames[0].getWidth() / 2 > width) {
-                    enemies[i].visible = true;
+                    enemies[i].movingLeft = true;
                 }
-                if (enemies[i].visible) {
-                    if (enemies[i].pathIndex == 0) {
+                if (enemies[i].movingLeft) {
+                    if (enemies[i].staggerTimer == 0) {
                         // nextInt needs a positive bound, so the width must be at least 334 px for
                         // width*0.003 to truncate to 1 or more.
                         enemies[i].posX -= random.nextInt((int) (width * 0.003f));
                         enemies[i].moveCount++;
                         // Every 100 drift steps the direction is chosen again at random.
                         if (enemies[i].moveCount >= 100) {
-                            enemies[i].visible = random.nextBoolean();
+                            enemies[i].movingLeft = random.nextBoolean();
                             enemies[i].moveCount = 0;
                         }
                     }
                 } else {
-                    if (enemies[i].pathIndex == 0) {
+                    if (enemies[i].staggerTimer == 0) {
                         enemies[i].posX += random.nextInt((int) (width * 0.003f));
                         enemies[i].moveCount++;
                         if (enemies[i].moveCount >= 100) {
-                            enemies[i].visible = random.nextBoolean();
+                            enemies[i].movingLeft = random.nextBoolean();
                             enemies[i].moveCount = 0;
                         }
                     }
                 }
 
-                // health is the fall speed in pixels per frame. Once an enemy reaches 70% of the
+                // fallSpeed is in pixels per frame. Once an enemy reaches 70% of the
                 // height it stops and drains castle HP by world on every frame.
                 if (enemies[i].posY < height * 0.7) {
-                    if (enemies[i].pathIndex == 0) {
-                        enemies[i].posY += enemies[i].health;
+                    if (enemies[i].staggerTimer == 0) {
+                        enemies[i].posY += enemies[i].fallSpeed;
                     }
                 } else {
                     castle.count -= (world);
                 }
 
-                // Here killCount is the enemy's remaining hit points. At zero the enemy is marked
+                // At zero health the enemy is marked
                 // killed and shows its gold label.
-                if (enemies[i].killCount <= 0) {
+                if (enemies[i].health <= 0) {
                     shakeAmount = 15.0f;
                     int deathSoundIndex = random.nextInt(6);
                     soundPool.play(deathSoundIds[deathSoundIndex], 0.5f, 0.5f, 0, 0, 1.0f);
-                    // stage is reused as the fade countdown for the gold label, starting at 100
+                    // The gold label fades out as this counts down, starting at 100
                     // and falling 5 per frame.
-                    enemies[i].stage = 100;
+                    enemies[i].goldLabelTimer = 100;
                     // Reward paid into savedData.kills, which is the gold balance: towerLevel per
                     // normal enemy and 100×towerLevel for a boss.
                     MainActivity.savedData.kills += (bossLevel == false ? (1 * MainActivity.savedData.towerLevel) : (100 * MainActivity.savedData.towerLevel));
-                    enemies[i].alive = true;
+                    enemies[i].killed = true;
                     killCount++;
                     advanceStage();
                 }
@@ -680,7 +679,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for (int i = 0; i < turrets.length; i++) {
             // Each turret faces the first enemy still on the field
             for (int j = 0; j < amount; j++) {
-                if (!enemies[j].alive) {
+                if (!enemies[j].killed) {
                     turrets[i].scale = Math.atan2(enemies[j].posY - turrets[i].top, enemies[j].posX - turrets[i].left);
                     break;
                 }
@@ -949,7 +948,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 // If no enemy is left, index 0 is used, so enemies must hold at least one entry.
                 int closestEnemyIndex = 0;
                 for (int j = 0; j < enemies.length; j++) {
-                    if (!enemies[j].alive) {
+                    if (!enemies[j].killed) {
                         float distance = distance(turrets[i].left, turrets[i].top, enemies[j].posX, enemies[j].posY);
                         if (distance < minDistance) {
                             minDistance = distance;
@@ -1150,15 +1149,15 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     if (containsPoint(enemies[j].posX - halfX, enemies[j].posY - halfY, enemies[j].posX + halfX, enemies[j].posY + halfY, projectiles[i].posX, projectiles[i].posY)) {
                         // Rechecks that the shot is still in flight, because one shot may overlap
                         // several enemies. It stops at the first one it hits.
-                        if (!projectiles[i].active && enemies[j].killCount > 0) {
-                            enemies[j].pathIndex = 3;
+                        if (!projectiles[i].active && enemies[j].health > 0) {
+                            enemies[j].staggerTimer = 3;
                             projectiles[i].active = true;
                             projectiles[i].shotCount = 240;
                             // Damage equals the general's level. Hit points never go below 0.
-                            if (enemies[j].killCount - MainActivity.savedData.level >= 0) {
-                                enemies[j].killCount -= MainActivity.savedData.level;
+                            if (enemies[j].health - MainActivity.savedData.level >= 0) {
+                                enemies[j].health -= MainActivity.savedData.level;
                             } else {
-                                enemies[j].killCount = 0;
+                                enemies[j].health = 0;
                             }
 
                             // Damage labels share one ring index across all enemies
@@ -1200,15 +1199,15 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         float halfX = (enemyFrames[imageIndex].getWidth() / 2f);
                         float halfY = (enemyFrames[imageIndex].getHeight() / 2f);
                         if (containsPoint(enemies[k].posX - halfX, enemies[k].posY - halfY, enemies[k].posX + halfX, enemies[k].posY + halfY, turretProjectiles[i][j].posX, turretProjectiles[i][j].posY)) {
-                            if (!turretProjectiles[i][j].active && enemies[k].killCount > 0) {
-                                enemies[k].pathIndex = 3;
+                            if (!turretProjectiles[i][j].active && enemies[k].health > 0) {
+                                enemies[k].staggerTimer = 3;
                                 turretProjectiles[i][j].active = true;
                                 turretProjectiles[i][j].shotCount = 240;
 
-                                if (enemies[k].killCount - MainActivity.savedData.stageNumber >= 0) {
-                                    enemies[k].killCount -= MainActivity.savedData.stageNumber;
+                                if (enemies[k].health - MainActivity.savedData.stageNumber >= 0) {
+                                    enemies[k].health -= MainActivity.savedData.stageNumber;
                                 } else {
-                                    enemies[k].killCount = 0;
+                                    enemies[k].health = 0;
                                 }
 
                                 enemies[k].bullets[Bullet.nextIndex].targetIndex = 30;
@@ -1273,7 +1272,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     void drawDeadEnemies(Canvas canvas) {
         int amount = bossLevel == false ? maxEnemies : 1;
         for (int i = 0; i < amount; i++) {
-            if (enemies[i].alive) {
+            if (enemies[i].killed) {
 
                 float enemyX = enemies[i].posX;
                 float enemyY = enemies[i].posY;
@@ -1300,13 +1299,13 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     void drawEnemies(Canvas canvas) {
         int amount = bossLevel == false ? maxEnemies : 1;
         for (int i = 0; i < amount; i++) {
-            if (!enemies[i].alive) {
+            if (!enemies[i].killed) {
                 int imageIndex = (int) ((enemies[i].frame <= 3 ? enemies[i].frame : 6 - enemies[i].frame));
                 float enemyX = enemies[i].posX;
                 float enemyY = enemies[i].posY;
                 // While staggered, the sprite is tinted red, and white on every fifth countdown
                 // value. Otherwise it is drawn with no filter.
-                spritePaint.setColorFilter(enemies[i].pathIndex > 0 ? (enemies[i].pathIndex % 5 == 0 ? new PorterDuffColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY) : new PorterDuffColorFilter(getResources().getColor(R.color.pomeGranate), PorterDuff.Mode.MULTIPLY)) : null);
+                spritePaint.setColorFilter(enemies[i].staggerTimer > 0 ? (enemies[i].staggerTimer % 5 == 0 ? new PorterDuffColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY) : new PorterDuffColorFilter(getResources().getColor(R.color.pomeGranate), PorterDuff.Mode.MULTIPLY)) : null);
                 canvas.drawBitmap(enemyFrames[imageIndex], enemyX - (enemyFrames[imageIndex].getWidth() / 2f), enemyY - (enemyFrames[imageIndex].getHeight() / 2f), spritePaint);
 
                 // HP bar 13 px tall, 3 px above the sprite: a red track, gold fill for remaining
@@ -1320,7 +1319,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         left + enemyFrames[imageIndex].getWidth(), top - 3, borderPaint);
                 canvas.drawRect(left,
                         top - 16,
-                        left + enemyFrames[imageIndex].getWidth() * (float) (enemies[i].killCount / enemies[i].maxHealth),
+                        left + enemyFrames[imageIndex].getWidth() * (float) (enemies[i].health / enemies[i].maxHealth),
                         top - 3, goldBarPaint);
                 borderPaint.setColor(getResources().getColor(R.color.darkGray));
                 borderPaint.setStyle(Paint.Style.STROKE);
@@ -1334,12 +1333,12 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 textStrokePaint.setTextAlign(Paint.Align.CENTER);
                 textFillPaint.setTextAlign(Paint.Align.CENTER);
                 textBuffer.setLength(0);
-                textBuffer.append(enemies[i].killCount);
-                canvas.drawText(textBuffer.toString(), left + enemyFrames[imageIndex].getWidth() * (float) (enemies[i].killCount / enemies[i].maxHealth), top, textStrokePaint);
-                canvas.drawText(textBuffer.toString(), left + enemyFrames[imageIndex].getWidth() * (float) (enemies[i].killCount / enemies[i].maxHealth), top, textFillPaint);
+                textBuffer.append(enemies[i].health);
+                canvas.drawText(textBuffer.toString(), left + enemyFrames[imageIndex].getWidth() * (float) (enemies[i].health / enemies[i].maxHealth), top, textStrokePaint);
+                canvas.drawText(textBuffer.toString(), left + enemyFrames[imageIndex].getWidth() * (float) (enemies[i].health / enemies[i].maxHealth), top, textFillPaint);
 
                 // Staggered enemies animate at full speed; others advance 0.3 frames per draw.
-                enemies[i].frame += (enemies[i].pathIndex > 0 ? 1 : 0.3f);
+                enemies[i].frame += (enemies[i].staggerTimer > 0 ? 1 : 0.3f);
                 enemies[i].frame %= 7;
             }
         }
@@ -1365,28 +1364,28 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 }
             }
 
-            // Gold label for killed enemies while its stage countdown is positive.
-            if (enemies[i].alive && enemies[i].stage > 0) {
+            // Gold label for killed enemies while its countdown is positive.
+            if (enemies[i].killed && enemies[i].goldLabelTimer > 0) {
                 textFillPaint.setColor(getResources().getColor(R.color.gold));
                 textStrokePaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.myFontSize) * 0.8f);
                 textFillPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.myFontSize) * 0.8f);
                 textStrokePaint.setTextAlign(Paint.Align.CENTER);
                 textFillPaint.setTextAlign(Paint.Align.CENTER);
 
-                if (enemies[i].stage < 30) {
-                    textStrokePaint.setAlpha(enemies[i].stage);
-                    textFillPaint.setAlpha(enemies[i].stage);
+                if (enemies[i].goldLabelTimer < 30) {
+                    textStrokePaint.setAlpha(enemies[i].goldLabelTimer);
+                    textFillPaint.setAlpha(enemies[i].goldLabelTimer);
                 }
 
                 textBuffer.setLength(0);
                 textBuffer.append(appContext.getString(R.string.gold)).append(" +").append((bossLevel ? (MainActivity.savedData.towerLevel * 40) : (MainActivity.savedData.towerLevel)));
-                canvas.drawText(textBuffer.toString(), enemies[i].posX, (enemies[i].posY) - (width * 0.0015f) * (100 - enemies[i].stage), textStrokePaint);
-                canvas.drawText(textBuffer.toString(), enemies[i].posX, (enemies[i].posY) - (width * 0.0015f) * (100 - enemies[i].stage), textFillPaint);
+                canvas.drawText(textBuffer.toString(), enemies[i].posX, (enemies[i].posY) - (width * 0.0015f) * (100 - enemies[i].goldLabelTimer), textStrokePaint);
+                canvas.drawText(textBuffer.toString(), enemies[i].posX, (enemies[i].posY) - (width * 0.0015f) * (100 - enemies[i].goldLabelTimer), textFillPaint);
 
                 textStrokePaint.setAlpha(255);
                 textFillPaint.setAlpha(255);
 
-                enemies[i].stage -= 5;
+                enemies[i].goldLabelTimer -= 5;
             }
         }
     }
@@ -1936,15 +1935,14 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             // wide screen enemy 99 starts about 2139 px up.
             enemies[i].posY = bossLevel ? 0 : -width * 0.02f * i;
             // Fall speed is 0.15% of the width per frame, and 0.07% for a boss.
-            float health = bossLevel == false ? 0.0015f * width : 0.0007f * width;
-            enemies[i].health = health;
+            enemies[i].fallSpeed = bossLevel == false ? 0.0015f * width : 0.0007f * width;
             enemies[i].frame = random.nextInt(4);
             // HP is 5×towerLevel, or 500×towerLevel for a boss. For example, level 3 gives 15 or
             // 1500.
-            enemies[i].killCount = (bossLevel == false ? (MainActivity.savedData.towerLevel * 1) : (MainActivity.savedData.towerLevel * 100)) * (1 *5);
-            enemies[i].maxHealth = enemies[i].killCount;
-            enemies[i].alive = false;
-            enemies[i].stage = 0;
+            enemies[i].health = (bossLevel == false ? MainActivity.savedData.towerLevel : MainActivity.savedData.towerLevel * 100) * 5;
+            enemies[i].maxHealth = enemies[i].health;
+            enemies[i].killed = false;
+            enemies[i].goldLabelTimer = 0;
         }
         // Requires Enemy to be Comparable. The order after sorting decides which enemy aimTurrets
         // targets.

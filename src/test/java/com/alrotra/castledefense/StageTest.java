@@ -163,8 +163,8 @@ public class StageTest {
 		int paid;
 		synchronized (view.getHolder()) {
 			view.killCount = 99;
-			view.enemies[0].killCount = 0;
-			view.enemies[1].killCount = 0;
+			view.enemies[0].health = 0;
+			view.enemies[1].health = 0;
 			paid = data.kills;
 		}
 		GameHost.waitFor("the stage clear", () -> data.towerLevel == 5);
