@@ -632,7 +632,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     enemies[i].goldLabelTimer = 100;
                     // Reward paid into savedData.kills, which is the gold balance: towerLevel per
                     // normal enemy and 100×towerLevel for a boss.
-                    MainActivity.savedData.kills += (bossLevel == false ? (1 * MainActivity.savedData.towerLevel) : (100 * MainActivity.savedData.towerLevel));
+                    MainActivity.savedData.kills += (bossLevel == false ? MainActivity.savedData.towerLevel : (100 * MainActivity.savedData.towerLevel));
                     enemies[i].killed = true;
                     killCount++;
                     advanceStage();
@@ -1014,11 +1014,11 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 soundPool.play(completeSoundId, 0.3f, 0.3f, 0, 0, 1.0f);
                 MainActivity.savedData.towerLevel++;
                 killCount = 0;
-                // Reduces to (towerLevel-1)/5+1, the same mapping used in onPreExecute.
-                world = ((((MainActivity.savedData.towerLevel - 1) + ((5 * 1) - 5)) / (5 * 1) + 1));
-                // Reduces to (towerLevel-1)%5+1. After a boss it is always stage 1 of the next
+                // The same mapping as in onPreExecute.
+                world = (MainActivity.savedData.towerLevel - 1) / 5 + 1;
+                // After a boss it is always stage 1 of the next
                 // world.
-                stage = (((MainActivity.savedData.towerLevel - 1) % (5 * 1)) + 1) - (5 * 1) + 5;
+                stage = (MainActivity.savedData.towerLevel - 1) % 5 + 1;
                 bossLevel = false;
                 resetCastle();
 
@@ -1079,8 +1079,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             soundPool.play(completeSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
             MainActivity.savedData.towerLevel++;
             killCount = 0;
-            world = ((((MainActivity.savedData.towerLevel - 1) + ((5 * 1) - 5)) / (5 * 1) + 1));
-            stage = (((MainActivity.savedData.towerLevel - 1) % (5 * 1)) + 1) - (5 * 1) + 5;
+            world = (MainActivity.savedData.towerLevel - 1) / 5 + 1;
+            stage = (MainActivity.savedData.towerLevel - 1) % 5 + 1;
             resetCastle();
 
             // Moving onto stage 5 switches to a single boss. That is decided here, before the
@@ -1813,7 +1813,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * it picks band 9. Full HP would give 20, so it is pinned to 19.
      */
     void drawCastle(Canvas canvas) {
-        int index = castle.count == MainActivity.savedData.gold ? 20 - 1 : castle.count / (int) (MainActivity.savedData.gold / 20.0f);
+        int index = castle.count == MainActivity.savedData.gold ? 19 : castle.count / (int) (MainActivity.savedData.gold / 20.0f);
         canvas.drawBitmap(castleImages[index], 0, height * 0.7f, null);
 
         borderPaint.setColor(getResources().getColor(R.color.pomeGranate));

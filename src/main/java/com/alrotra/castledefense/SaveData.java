@@ -14,7 +14,7 @@ public class SaveData implements Serializable {
 	int towerLevel = 1;
 
 	/**
-	 * Starting gold is 3000.
+	 * The castle's maximum HP, 3000 at the start.
 	 */
-	float gold = 300 * 10;
+	float gold = 3000;
 }
