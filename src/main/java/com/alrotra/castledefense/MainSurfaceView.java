@@ -27,8 +27,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 /**
- * Game surface that owns the render loop, two firing timers and all sprite state. Boolean flags on
- * the pooled objects are inverted: Tower.active and Particle.active mean "idle or finished".
+ * Game surface that owns the render loop, two firing timers and all sprite state.
  */
 public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     enum Direction { LEFT, RIGHT, UP, DOWN }
@@ -72,7 +71,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     int coinSoundId, snowSoundId, gameOverSoundId, lifeUpSoundId, completeSoundId = 0, generalSoundId, soldierSoundId;
     int[] deathSoundIds;
     /**
-     * One falling coin, reused. active becomes true once the coin is caught or leaves the bottom
+     * One falling coin, reused. finished becomes true once the coin is caught or leaves the bottom
      * of the screen. lifetime counts down the "+gold" label.
      */
     Particle coinDrop = new Particle();
@@ -542,7 +541,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * small random jitter. Once the label finishes (lifetime 0), a new coin is dropped.
      */
     public void updateCoinDrop() {
-        if (!coinDrop.active) {
+        if (!coinDrop.finished) {
             coinDrop.positionX += coinDrop.velocityX;
             coinDrop.velocityY += random.nextFloat() * 0.1f + width * 0.00015f;
             coinDrop.positionY += coinDrop.velocityY;
@@ -550,7 +549,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             // Leaving the bottom marks the coin finished with lifetime 0, so the next frame
             // respawns it without a label.
             if (coinDrop.positionY > height) {
-                coinDrop.active = true;
+                coinDrop.finished = true;
             }
         } else {
             if (coinDrop.lifetime == 0) {
@@ -648,12 +647,12 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     public void updateProjectiles() {
         int length = projectiles.length;
         for (int i = 0; i < length; i++) {
-            if (projectiles[i].shotCount <= 0 && !projectiles[i].active) {
+            if (projectiles[i].shotCount <= 0 && !projectiles[i].spent) {
                 projectiles[i].posX += projectiles[i].range;
                 // cooldown holds the aim y taken at fire time. Shots travel upward, so one that
                 // has gone above that y bursts into particles.
                 if (projectiles[i].cooldown > projectiles[i].posY) {
-                    projectiles[i].active = true;
+                    projectiles[i].spent = true;
                     // Burst lifetime: it falls by 4 per frame in drawProjectiles, so 240 lasts 60
                     // frames.
                     projectiles[i].shotCount = 240;
@@ -664,7 +663,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 // A shot leaving the screen is freed with no burst, because shotCount stays 0.
                 if (projectiles[i].posX < 0 || projectiles[i].posX > width ||
                         projectiles[i].posY < 0 || projectiles[i].posY > height) {
-                    projectiles[i].active = true;
+                    projectiles[i].spent = true;
                 }
             }
         }
@@ -694,10 +693,10 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for (int i = 0; i < turrets.length; i++) {
             int length = turretProjectiles[i].length;
             for (int j = 0; j < length; j++) {
-                if (turretProjectiles[i][j].shotCount <= 0 && !turretProjectiles[i][j].active) {
+                if (turretProjectiles[i][j].shotCount <= 0 && !turretProjectiles[i][j].spent) {
                     turretProjectiles[i][j].posX += turretProjectiles[i][j].range;
                     if (turretProjectiles[i][j].cooldown > turretProjectiles[i][j].posY) {
-                        turretProjectiles[i][j].active = true;
+                        turretProjectiles[i][j].spent = true;
                         turretProjectiles[i][j].shotCount = 240;
                     } else {
                         turretProjectiles[i][j].posY += turretProjectiles[i][j].damage;
@@ -705,7 +704,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
                     if (turretProjectiles[i][j].posX < 0 || turretProjectiles[i][j].posX > width ||
                             turretProjectiles[i][j].posY < 0 || turretProjectiles[i][j].posY > height) {
-                        turretProjectiles[i][j].active = true;
+                        turretProjectiles[i][j].spent = true;
                     }
                 }
             }
@@ -901,7 +900,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         coinDrop.velocityX = (coinDrop.positionX < (width / 2.0f) ? random.nextInt(2) + 1 : random.nextInt(2) - 2) * 0.002f * width;
         coinDrop.velocityY = 0;
         coinDrop.lifetime = 0;
-        coinDrop.active = false;
+        coinDrop.finished = false;
     }
 
     /**
@@ -909,7 +908,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * queued.
      */
     public void fireHeroProjectile() {
-        if (projectiles[nextProjectile].active) {
+        if (projectiles[nextProjectile].spent) {
             hero.scale = Math.atan2(touchTarget.y - hero.top, touchTarget.x - hero.left);
             projectiles[nextProjectile].posX = hero.left;
             projectiles[nextProjectile].posY = (float) (height * 0.8f);
@@ -921,7 +920,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             // The aim y is stored so updateProjectiles can tell when the shot has reached it.
             projectiles[nextProjectile].cooldown = touchTarget.y;
             projectiles[nextProjectile].shotCount = 0;
-            projectiles[nextProjectile].active = false;
+            projectiles[nextProjectile].spent = false;
 
             // A random spread speed for each of the 10 burst particles, plus a width-based
             // minimum.
@@ -942,7 +941,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     public void fireTurrets() {
         for (int i = 0; i < turrets.length; i++) {
-            if (turretProjectiles[i][nextTurretProjectile[i]].active) {
+            if (turretProjectiles[i][nextTurretProjectile[i]].spent) {
 
                 float minDistance = 9999;
                 // If no enemy is left, index 0 is used, so enemies must hold at least one entry.
@@ -965,7 +964,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 turretProjectiles[i][nextTurretProjectile[i]].fireRate = enemies[closestEnemyIndex].posX;
                 turretProjectiles[i][nextTurretProjectile[i]].cooldown = enemies[closestEnemyIndex].posY;
                 turretProjectiles[i][nextTurretProjectile[i]].shotCount = 0;
-                turretProjectiles[i][nextTurretProjectile[i]].active = false;
+                turretProjectiles[i][nextTurretProjectile[i]].spent = false;
 
                 turretProjectiles[i][nextTurretProjectile[i]].upgradeLevels = new int[10];
                 for (int j = 0; j < 10; j++) {
@@ -988,12 +987,12 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         float coin2Y = (targetImage.getHeight() / 2f);
         if (rectsOverlap(coinDrop.positionX - coin1X, coinDrop.positionY - coin1Y, coinImage.getWidth(), coinImage.getHeight(),
                 touchTarget.x - coin2X, touchTarget.y - coin2Y, targetImage.getWidth(), targetImage.getHeight())) {
-            // The active check makes the coin pay out only once, until it respawns.
-            if (!coinDrop.active) {
+            // The finished check makes the coin pay out only once, until it respawns.
+            if (!coinDrop.finished) {
                 MainActivity.savedData.kills += (MainActivity.savedData.towerLevel);
                 // The "+gold" label lasts 100 / 5 = 20 frames.
                 coinDrop.lifetime = 100;
-                coinDrop.active = true;
+                coinDrop.finished = true;
                 soundPool.play(coinSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
             }
         }
@@ -1135,7 +1134,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     void hitEnemyByHero() {
         int amount = bossLevel == false ? maxEnemies : 1;
         for (int i = 0; i < projectiles.length; i++) {
-            if (!projectiles[i].active) {
+            if (!projectiles[i].spent) {
                 for (int j = 0; j < amount; j++) {
                     // Maps the 0..7 frame counter onto frames 0,1,2,3,2,1,0. For example, frame
                     // 4.5 gives index 1, and frames above 6 truncate to 0.
@@ -1149,9 +1148,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     if (containsPoint(enemies[j].posX - halfX, enemies[j].posY - halfY, enemies[j].posX + halfX, enemies[j].posY + halfY, projectiles[i].posX, projectiles[i].posY)) {
                         // Rechecks that the shot is still in flight, because one shot may overlap
                         // several enemies. It stops at the first one it hits.
-                        if (!projectiles[i].active && enemies[j].health > 0) {
+                        if (!projectiles[i].spent && enemies[j].health > 0) {
                             enemies[j].staggerTimer = 3;
-                            projectiles[i].active = true;
+                            projectiles[i].spent = true;
                             projectiles[i].shotCount = 240;
                             // Damage equals the general's level. Hit points never go below 0.
                             if (enemies[j].health - MainActivity.savedData.level >= 0) {
@@ -1190,7 +1189,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         int amount = bossLevel == false ? maxEnemies : 1;
         for (int i = 0; i < turrets.length; i++) {
             for (int j = 0; j < turretProjectiles[i].length; j++) {
-                if (!turretProjectiles[i][j].active) {
+                if (!turretProjectiles[i][j].spent) {
                     for (int k = 0; k < amount; k++) {
                         int imageIndex = (int) ((enemies[k].frame <= 3 ? enemies[k].frame : 6 - enemies[k].frame));
                         if (enemies[k].posY + enemyFrames[imageIndex].getHeight() / 2 < 0) {
@@ -1199,9 +1198,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         float halfX = (enemyFrames[imageIndex].getWidth() / 2f);
                         float halfY = (enemyFrames[imageIndex].getHeight() / 2f);
                         if (containsPoint(enemies[k].posX - halfX, enemies[k].posY - halfY, enemies[k].posX + halfX, enemies[k].posY + halfY, turretProjectiles[i][j].posX, turretProjectiles[i][j].posY)) {
-                            if (!turretProjectiles[i][j].active && enemies[k].health > 0) {
+                            if (!turretProjectiles[i][j].spent && enemies[k].health > 0) {
                                 enemies[k].staggerTimer = 3;
-                                turretProjectiles[i][j].active = true;
+                                turretProjectiles[i][j].spent = true;
                                 turretProjectiles[i][j].shotCount = 240;
 
                                 if (enemies[k].health - MainActivity.savedData.stageNumber >= 0) {
@@ -1395,13 +1394,13 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     void drawProjectiles(Canvas canvas) {
         for (int i = 0, length = projectiles.length; i < length; i++) {
-            if (!projectiles[i].active) {
+            if (!projectiles[i].spent) {
                 canvas.drawBitmap(projectileImage, projectiles[i].posX - (projectileImage.getWidth() / 2f), projectiles[i].posY - (projectileImage.getHeight() / 2f), null);
             }
         }
 
         for (int i = 0, length = projectiles.length; i < length; i++) {
-            if (projectiles[i].active && projectiles[i].shotCount > 0) {
+            if (projectiles[i].spent && projectiles[i].shotCount > 0) {
                 projectiles[i].shotCount -= 4;
 
                 for (int j = 0; j < 10; j++) {
@@ -1425,13 +1424,13 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for (int i = 0; i < turrets.length; i++) {
             int length = turretProjectiles[i].length;
             for (int j = 0; j < length; j++) {
-                if (!turretProjectiles[i][j].active) {
+                if (!turretProjectiles[i][j].spent) {
                     canvas.drawBitmap(turretProjectileImage, turretProjectiles[i][j].posX - (turretProjectileImage.getWidth() / 2f), turretProjectiles[i][j].posY - (turretProjectileImage.getHeight() / 2f), null);
                 }
             }
 
             for (int j = 0; j < length; j++) {
-                if (turretProjectiles[i][j].active && turretProjectiles[i][j].shotCount > 0) {
+                if (turretProjectiles[i][j].spent && turretProjectiles[i][j].shotCount > 0) {
                     turretProjectiles[i][j].shotCount -= 4;
 
                     for (int k = 0; k < 10; k++) {
@@ -2003,13 +2002,13 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Every slot starts idle (active), so the first fire call can use it.
+     * Every slot starts spent, so the first fire call can use it.
      */
     public void initProjectiles() {
         int length = projectiles.length;
         for (int i = 0; i < length; i++) {
             projectiles[i] = new Tower();
-            projectiles[i].active = true;
+            projectiles[i].spent = true;
         }
     }
 
@@ -2019,7 +2018,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for (int i = 0; i < turretProjectiles.length; i++) {
             for (int j = 0; j < turretProjectiles[i].length; j++) {
                 turretProjectiles[i][j] = new Tower();
-                turretProjectiles[i][j].active = true;
+                turretProjectiles[i][j].spent = true;
             }
         }
     }

@@ -4,7 +4,7 @@ package com.alrotra.castledefense;
  * State of one particle.
  */
 public class Particle {
-	boolean active; 
+	boolean finished; 
 	int lifetime = 0;
 	float velocityX, velocityY;
 	float positionX, positionY;

@@ -11,6 +11,6 @@ public class Tower {
 	
 	int[] upgradeLevels;
 	
-	boolean active;
+	boolean spent;
 	int shotCount = 0;
 }
