@@ -18,7 +18,7 @@ public class Enemy implements Comparable<Enemy> {
 	boolean movingLeft = true;
 	
 	/**
-	 * Ten bullet slots, which start as null.
+	 * Ten damage label slots, which start as null.
 	 */
 	Bullet[] bullets = new Bullet[10];
 

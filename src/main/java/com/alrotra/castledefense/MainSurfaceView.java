@@ -1160,7 +1160,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                             }
 
                             // Damage labels share one ring index across all enemies
-                            enemies[j].bullets[Bullet.nextIndex].targetIndex = 30;
+                            enemies[j].bullets[Bullet.nextIndex].lifetime = 30;
                             enemies[j].bullets[Bullet.nextIndex].posX = projectiles[i].posX;
                             enemies[j].bullets[Bullet.nextIndex].posY = projectiles[i].posY - halfY;
                             enemies[j].bullets[Bullet.nextIndex].damage = MainActivity.savedData.level;
@@ -1209,7 +1209,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                     enemies[k].health = 0;
                                 }
 
-                                enemies[k].bullets[Bullet.nextIndex].targetIndex = 30;
+                                enemies[k].bullets[Bullet.nextIndex].lifetime = 30;
                                 enemies[k].bullets[Bullet.nextIndex].posX = turretProjectiles[i][j].posX;
                                 enemies[k].bullets[Bullet.nextIndex].posY = turretProjectiles[i][j].posY - halfY;
                                 enemies[k].bullets[Bullet.nextIndex].damage = MainActivity.savedData.stageNumber;
@@ -1344,9 +1344,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
         for (int i = 0; i < amount; i++) {
             for (int j = 0; j < enemies[i].bullets.length; j++) {
-                // targetIndex is the damage label's remaining life in frames, starting at 30.
+                // lifetime is the damage label's remaining life in frames, starting at 30.
                 // Labels keep drawing even after their enemy is killed.
-                if (enemies[i].bullets[j].targetIndex > 0) {
+                if (enemies[i].bullets[j].lifetime > 0) {
                     textFillPaint.setColor(getResources().getColor(R.color.carrot));
 
                     textBuffer.setLength(0);
@@ -1359,7 +1359,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     canvas.drawText(textBuffer.toString(), enemies[i].bullets[j].posX, enemies[i].bullets[j].posY, textStrokePaint);
                     canvas.drawText(textBuffer.toString(), enemies[i].bullets[j].posX, enemies[i].bullets[j].posY, textFillPaint);
 
-                    enemies[i].bullets[j].targetIndex--;
+                    enemies[i].bullets[j].lifetime--;
                 }
             }
 
