@@ -648,7 +648,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         int length = projectiles.length;
         for (int i = 0; i < length; i++) {
             if (projectiles[i].shotCount <= 0 && !projectiles[i].spent) {
-                projectiles[i].posX += projectiles[i].range;
+                projectiles[i].posX += projectiles[i].velocityX;
                 // cooldown holds the aim y taken at fire time. Shots travel upward, so one that
                 // has gone above that y bursts into particles.
                 if (projectiles[i].cooldown > projectiles[i].posY) {
@@ -657,7 +657,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     // frames.
                     projectiles[i].shotCount = 240;
                 } else {
-                    projectiles[i].posY += projectiles[i].damage;
+                    projectiles[i].posY += projectiles[i].velocityY;
                 }
 
                 // A shot leaving the screen is freed with no burst, because shotCount stays 0.
@@ -694,12 +694,12 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             int length = turretProjectiles[i].length;
             for (int j = 0; j < length; j++) {
                 if (turretProjectiles[i][j].shotCount <= 0 && !turretProjectiles[i][j].spent) {
-                    turretProjectiles[i][j].posX += turretProjectiles[i][j].range;
+                    turretProjectiles[i][j].posX += turretProjectiles[i][j].velocityX;
                     if (turretProjectiles[i][j].cooldown > turretProjectiles[i][j].posY) {
                         turretProjectiles[i][j].spent = true;
                         turretProjectiles[i][j].shotCount = 240;
                     } else {
-                        turretProjectiles[i][j].posY += turretProjectiles[i][j].damage;
+                        turretProjectiles[i][j].posY += turretProjectiles[i][j].velocityY;
                     }
 
                     if (turretProjectiles[i][j].posX < 0 || turretProjectiles[i][j].posX > width ||
@@ -914,8 +914,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             projectiles[nextProjectile].posY = (float) (height * 0.8f);
             // Speed is 2.1% of the width per frame along the aim angle. On a 1080 wide screen that
             // is about 22.7 px.
-            projectiles[nextProjectile].range = (float) (width * 0.021f * Math.cos(hero.scale));
-            projectiles[nextProjectile].damage = (float)(width * 0.021f * Math.sin(hero.scale));
+            projectiles[nextProjectile].velocityX = (float) (width * 0.021f * Math.cos(hero.scale));
+            projectiles[nextProjectile].velocityY = (float)(width * 0.021f * Math.sin(hero.scale));
             projectiles[nextProjectile].fireRate = touchTarget.x;
             // The aim y is stored so updateProjectiles can tell when the shot has reached it.
             projectiles[nextProjectile].cooldown = touchTarget.y;
@@ -959,8 +959,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 turrets[i].scale = Math.atan2(enemies[closestEnemyIndex].posY - turrets[i].top, enemies[closestEnemyIndex].posX - turrets[i].left);
                 turretProjectiles[i][nextTurretProjectile[i]].posX = turrets[i].left;
                 turretProjectiles[i][nextTurretProjectile[i]].posY = (float) (height * 0.85f);
-                turretProjectiles[i][nextTurretProjectile[i]].range = (float) (width * 0.021f * Math.cos(turrets[i].scale));
-                turretProjectiles[i][nextTurretProjectile[i]].damage = (float)(width * 0.021f * Math.sin(turrets[i].scale));
+                turretProjectiles[i][nextTurretProjectile[i]].velocityX = (float) (width * 0.021f * Math.cos(turrets[i].scale));
+                turretProjectiles[i][nextTurretProjectile[i]].velocityY = (float)(width * 0.021f * Math.sin(turrets[i].scale));
                 turretProjectiles[i][nextTurretProjectile[i]].fireRate = enemies[closestEnemyIndex].posX;
                 turretProjectiles[i][nextTurretProjectile[i]].cooldown = enemies[closestEnemyIndex].posY;
                 turretProjectiles[i][nextTurretProjectile[i]].shotCount = 0;

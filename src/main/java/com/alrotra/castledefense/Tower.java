@@ -1,13 +1,15 @@
 package com.alrotra.castledefense;
 
 /**
- * State and upgrade levels of one tower.
+ * State of one shot of the hero or a soldier: its velocity; the aim point it flies to, in fireRate
+ * and cooldown; and its burst, where upgradeLevels holds each particle's speed and shotCount the
+ * countdown.
  */
 public class Tower {
 	float posX, posY;
-	float damage;
+	float velocityY;
 	float fireRate, cooldown;
-	float range;
+	float velocityX;
 	
 	int[] upgradeLevels;
 	
