@@ -471,7 +471,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             turrets[i] = new Rect();
             // Ten turrets at 9%, 18% … 90% of the width, all on one row at 85% of the height.
             turrets[i].left = width * (0.09f * (i + 1));
-            turrets[i].top = (float) (height * 0.85f);
+            turrets[i].top = height * 0.85f;
             // scale holds the aim angle in radians, as set by atan2.
             turrets[i].scale = 0;
         }
@@ -911,7 +911,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         if (projectiles[nextProjectile].spent) {
             hero.scale = Math.atan2(touchTarget.y - hero.top, touchTarget.x - hero.left);
             projectiles[nextProjectile].posX = hero.left;
-            projectiles[nextProjectile].posY = (float) (height * 0.8f);
+            projectiles[nextProjectile].posY = height * 0.8f;
             // Speed is 2.1% of the width per frame along the aim angle. On a 1080 wide screen that
             // is about 22.7 px.
             projectiles[nextProjectile].velocityX = (float) (width * 0.021f * Math.cos(hero.scale));
@@ -958,7 +958,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
                 turrets[i].scale = Math.atan2(enemies[closestEnemyIndex].posY - turrets[i].top, enemies[closestEnemyIndex].posX - turrets[i].left);
                 turretProjectiles[i][nextTurretProjectile[i]].posX = turrets[i].left;
-                turretProjectiles[i][nextTurretProjectile[i]].posY = (float) (height * 0.85f);
+                turretProjectiles[i][nextTurretProjectile[i]].posY = height * 0.85f;
                 turretProjectiles[i][nextTurretProjectile[i]].velocityX = (float) (width * 0.021f * Math.cos(turrets[i].scale));
                 turretProjectiles[i][nextTurretProjectile[i]].velocityY = (float)(width * 0.021f * Math.sin(turrets[i].scale));
                 turretProjectiles[i][nextTurretProjectile[i]].fireRate = enemies[closestEnemyIndex].posX;
@@ -1911,7 +1911,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     public void resetHeroPosition() {
         hero = new Rect();
         hero.left = width * 0.5f;
-        hero.top = (float) (height * 0.8f);
+        hero.top = height * 0.8f;
         hero.scale = 0;
     }
 

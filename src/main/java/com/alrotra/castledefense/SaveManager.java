@@ -40,7 +40,7 @@ public class SaveManager {
 		try {
 			fis = new FileInputStream(new File(context.getFilesDir().getAbsolutePath() + "/" + filename));
 			ois = new ObjectInputStream(fis);
-			newData = (Object) ois.readObject();
+			newData = ois.readObject();
 		} catch (Exception exception) {
 			// fall back to the backup copy
 			if(!filename.startsWith("old_")) {
